@@ -11,6 +11,7 @@ import android.support.annotation.MenuRes;
 import android.support.annotation.NonNull;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.LoaderManager;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.content.Loader;
 import android.support.v4.widget.SimpleCursorAdapter;
 import android.view.LayoutInflater;
@@ -107,7 +108,7 @@ public class PhotosFragment extends BaseFragment implements
 
         // Loader id 0 is the only one this fragment uses; onCreateLoader ignores the id it is
         // given.
-        getLoaderManager().e(0, null, this);
+        getLoaderManager().initLoader(0, null, this);
 
         getTaskManager().initManagerCallbacks(this);
     }
@@ -192,7 +193,7 @@ public class PhotosFragment extends BaseFragment implements
 
     @Override
     public void onLoaderReset(@NonNull Loader<Cursor> loader) {
-        photoAdapter.i(null);
+        photoAdapter.swapCursor(null);
     }
 
     /*
@@ -206,7 +207,7 @@ public class PhotosFragment extends BaseFragment implements
             @NonNull Loader<Cursor> loader,
             Cursor data) {
 
-        photoAdapter.i(data);
+        photoAdapter.swapCursor(data);
     }
 
     @Override
@@ -434,9 +435,9 @@ public class PhotosFragment extends BaseFragment implements
     private void handleCaptureResult(NovoTaskResult result) {
         if (result.succeeded()) {
             // The photo list needs to be refreshed...
-            getLoaderManager().g(0, null, this);
+            getLoaderManager().restartLoader(0, null, this);
 
-            getFragmentManager().d();
+            getFragmentManager().executePendingTransactions();
 
             // Open the detail page for the photo from the result...
             Long photoId = (Long) result.getValue();
@@ -452,6 +453,7 @@ public class PhotosFragment extends BaseFragment implements
     private void handleDeleteResult(NovoTaskResult result) {
         if (result.succeeded()) {
             getContentHost().showContent();
+            getLoaderManager().restartLoader(0, null, this);
 
             showToast(R.string.toast_photos_deleted);
         } else {
@@ -522,7 +524,7 @@ public class PhotosFragment extends BaseFragment implements
 
     private void checkCameraPermission() {
         // First check to make sure we have the camera permission
-        int checkResult = n.c_2.a(
+        int checkResult = ContextCompat.checkSelfPermission(
                 getActivity(), Manifest.permission.CAMERA);
 
         // Any result other than granted leads either to a request or to the refusal message.

@@ -85,7 +85,7 @@ public class SelectGroupFragment extends BaseFragment implements
         LoaderManager manager = getLoaderManager();
         // onCreateLoader reads showAllGroups, so the flag restored in onCreateView is already set
         // for the first load.
-        manager.e(0, null, this);
+        manager.initLoader(0, null, this);
     }
 
     /*
@@ -407,7 +407,7 @@ public class SelectGroupFragment extends BaseFragment implements
         refreshOptionsMenu();
 
         // Next, reload the group items
-        getLoaderManager().g(0, null, this);
+        getLoaderManager().restartLoader(0, null, this);
     }
 
     /*

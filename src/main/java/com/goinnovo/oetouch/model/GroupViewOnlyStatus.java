@@ -1,0 +1,6 @@
+package com.goinnovo.oetouch.model;
+
+public enum GroupViewOnlyStatus {
+    ViewOnly,
+    CanCreateNew
+}
