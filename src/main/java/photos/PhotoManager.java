@@ -27,6 +27,7 @@ public class PhotoManager {
             protected Cursor load() {
                 Cursor cursor = open(getContext()).query(
                         TABLE, COLUMNS, null, null, null, null, "taken_time DESC, _id DESC");
+                // Fills the cursor here, off the main thread.
                 cursor.getCount();
                 return cursor;
             }
