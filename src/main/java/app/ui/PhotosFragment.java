@@ -426,8 +426,7 @@ public class PhotosFragment extends BaseFragment implements
         if (photoId == null)
             return;
 
-        PhotoDetailFragment fragment = new PhotoDetailFragment(
-                );
+        PhotoDetailFragment fragment = new PhotoDetailFragment();
         fragment.setPhotoId(photoId);
         getNavigator().pushFragment(fragment);
     }
