@@ -82,10 +82,9 @@ public class SelectGroupFragment extends BaseFragment implements
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        LoaderManager manager = getLoaderManager();
         // onCreateLoader reads showAllGroups, so the flag restored in onCreateView is already set
         // for the first load.
-        manager.initLoader(0, null, this);
+        getLoaderManager().initLoader(0, null, this);
     }
 
     /*
