@@ -388,9 +388,7 @@ public class SelectGroupFragment extends BaseFragment implements
         // Other tags are ignored; only the bad name dialog registers this listener.
         if (BAD_GROUP_NAME_KEY.equals(requestTag)) {
             Bundle extraData = dialog.getExtraData();
-            String st = extraData.getString(BAD_GROUP_NAME_KEY);
-
-            showNewGroupDialog(st);
+            showNewGroupDialog(extraData.getString(BAD_GROUP_NAME_KEY));
         }
     }
 
